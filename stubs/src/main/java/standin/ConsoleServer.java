@@ -70,7 +70,7 @@ public class ConsoleServer implements Server {
 
     /** Loads a plugin jar (or classes folder) by its plugin.yml, gives it plugins/NAME/ and enables it. */
     @SuppressWarnings("unchecked")
-    public void load(File file) throws Exception {
+    public JavaPlugin load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
         Map<String, Object> description;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -82,6 +82,7 @@ public class ConsoleServer implements Server {
         plugin.init(this, name, new File(folder, "plugins/" + name), commands.keySet());
         plugins.add(plugin);
         plugin.onEnable();
+        return plugin;
     }
 
     public void stop() {
