@@ -1,8 +1,8 @@
 package me.playerauth;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.playerauth.auth.AuthListener;
 import me.playerauth.auth.LoginCommand;
@@ -28,7 +28,7 @@ public class PlayerAuth extends JavaPlugin {
      * Held in memory only. A UUID in this set means the player logged in since the server started,
      * so the set is empty after a restart.
      */
-    private final Set<UUID> loggedPlayers = new HashSet<>();
+    private final Set<UUID> loggedPlayers = ConcurrentHashMap.newKeySet();
     private DataStorage dataStorage;
     private AuthListener authListener;
     private LanguageManager languageManager;

@@ -3,6 +3,7 @@ package me.playerauth.auth;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.playerauth.PlayerAuth;
 import me.playerauth.managers.LanguageManager;
@@ -25,7 +26,7 @@ public class AuthListener implements Listener {
 
     private final PlayerAuth plugin;
     private final Map<UUID, Integer> loginAttempts = new HashMap<>();
-    private final Map<UUID, Long> blockPlayers = new HashMap<>();
+    private final Map<UUID, Long> blockPlayers = new ConcurrentHashMap<>();
     private final LanguageManager languageManager;
 
     public AuthListener(PlayerAuth plugin) {
